@@ -100,7 +100,6 @@ import java.util.Arrays;
             builder.setSmallIcon(R.drawable.ic_alarm);
             builder.setContentTitle("Heure de Salat");
             builder.setContentText("Salat : " + Horaires.nomSalat[nSalat]);
-            builder.setSound(son);
             if (talarm[nSalat] == 1) builder.setSound(son);
 
             // The fixed id 1 makes each notification replace the previous one.

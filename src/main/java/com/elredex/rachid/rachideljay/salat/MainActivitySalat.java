@@ -124,6 +124,7 @@ public class MainActivitySalat extends AppCompatActivity {
         } else {
             Horaires.load15();
         }
+        majFragments();
 
         Log.i("SALATLOG", "ALARME DESACTIVEE");
     }
