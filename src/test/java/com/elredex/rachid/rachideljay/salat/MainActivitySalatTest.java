@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -59,9 +58,12 @@ public class MainActivitySalatTest {
         Ecran.afficher(activity);
     }
 
+    private SalatFragment fragment(int i) {
+        return (SalatFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.conteneur + ":" + i);
+    }
+
     private View page(int i) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.conteneur + ":" + i);
-        return f.getView();
+        return fragment(i).getView();
     }
 
     private String texte(int page, int id) {
@@ -102,7 +104,7 @@ public class MainActivitySalatTest {
 
     @Test
     public void countdownTextDropsZeroPartsAndNamesAPrayerThatIsDue() {
-        SalatFragment today = (SalatFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.conteneur + ":3");
+        SalatFragment today = fragment(3);
         String[][] cas = {
                 {"66", "Prochaine prière : El-Asr (dans 1h et 5mn) "},
                 {"21", "Prochaine prière : El-Asr (dans 20mn) "},
