@@ -11,7 +11,12 @@ import android.support.v4.app.NotificationCompat;
 
 import com.elredex.rachid.rachideljay.R;
 
+import java.io.IOException;
+
 public class AudioService extends Service {
+
+  // The title playing now, released when another one is started.
+  private MediaPlayer enCours;
 
   @Override
   public IBinder onBind(Intent intent) {
@@ -24,14 +29,38 @@ public class AudioService extends Service {
     int index = intent.getIntExtra("index", -1);
     String str = intent.getStringExtra("titre");
     String urlstr = intent.getStringExtra("urlstr");
-    final MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(urlstr));
+    final MediaPlayer mediaPlayer = new MediaPlayer();
+    if (enCours != null) enCours.release();
+    enCours = mediaPlayer;
+    // Also called when the stream fails, since no error listener is set.
     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
       @Override
       public void onCompletion(MediaPlayer mp) {
         mediaPlayer.release();
+        if (enCours == mediaPlayer) {
+          enCours = null;
+          stopForeground(true);
+          stopSelf();
+        }
       }
     });
-    mediaPlayer.start();
+    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+      @Override
+      public void onPrepared(MediaPlayer mp) {
+        mediaPlayer.start();
+      }
+    });
+    try {
+      mediaPlayer.setDataSource(this, Uri.parse(urlstr));
+      // Prepared in the background: a slow stream doesn't hold up the main thread.
+      mediaPlayer.prepareAsync();
+    } catch (IOException e) {
+      e.printStackTrace();
+      mediaPlayer.release();
+      enCours = null;
+      stopSelf();
+      return START_NOT_STICKY;
+    }
 
     Intent i = new Intent(AudioService.this, AudioActivity.class);
 
@@ -39,7 +68,7 @@ public class AudioService extends Service {
 
     Notification notif = new NotificationCompat.Builder(AudioService.this, "ABCD")
       .setSmallIcon(R.drawable.ic_lecture)
-      .setBadgeIconType(R.drawable.ic_lecture)
+      .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
       .setContentTitle("Audio Rachid Eljay")
       .setContentText(str)
       .setContentIntent(pi)
