@@ -79,7 +79,10 @@ import java.util.Arrays;
 
             // Notification
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01");
+            // The prayer's checkbox picks the channel, and so the sound.
+            boolean sonore = talarm[nSalat] == 1;
+            String canal = sonore ? "channel-01" : "channel-02";
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, canal);
 
             // From Android O the sound comes from the channel, not the builder. A channel that
             // already exists keeps the sound it was first created with.
@@ -91,9 +94,9 @@ import java.util.Arrays;
 
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 // The id must stay equal to the one passed to the builder.
-                NotificationChannel mChannel = new NotificationChannel("channel-01", "Salat", importance);
+                NotificationChannel mChannel = new NotificationChannel(canal, sonore ? "Salat" : "Salat sans son", importance);
 
-                mChannel.setSound(son, attributes);
+                mChannel.setSound(sonore ? son : null, attributes);
                 notificationManager.createNotificationChannel(mChannel);
             }
 

@@ -171,10 +171,12 @@ public class MainActivitySalat extends AppCompatActivity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Annuler l'Alarme Manager s'il existe
-        alarmManager.cancel(pendingIntent);
-        // Cancelling the PendingIntent itself is what makes testReceiverActif find no alarm
-        // afterwards.
-        pendingIntent.cancel();
+        if (pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
+            // Cancelling the PendingIntent itself is what makes testReceiverActif find no alarm
+            // afterwards.
+            pendingIntent.cancel();
+        }
 
         testReceiverActif();
         checkPrefs();

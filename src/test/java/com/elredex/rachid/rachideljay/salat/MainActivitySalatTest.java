@@ -165,13 +165,13 @@ public class MainActivitySalatTest {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        page(3).findViewById(R.id.checkBox_s4).performClick();
+        page(3).findViewById(R.id.checkBox_s3).performClick();
 
         activity.findViewById(R.id.toggleButton).performClick();
         ShadowAlarmManager.ScheduledAlarm premiere = alarms.peekNextScheduledAlarm();
         assertTrue(Math.abs(premiere.getTriggerAtMs() - System.currentTimeMillis() - 1000) < 500);
-        // The chain carries which prayers ring (El-Maghreb unchecked) and the advances.
-        assertArrayEquals(new int[]{1, 1, 1, 0, 1}, shadowOf(premiere.operation).getSavedIntent().getIntArrayExtra("talarm"));
+        // The chain carries which prayers ring (El-Asr unchecked) and the advances.
+        assertArrayEquals(new int[]{1, 1, 0, 1, 1}, shadowOf(premiere.operation).getSavedIntent().getIntArrayExtra("talarm"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView).getVisibility());
         assertEquals(View.INVISIBLE, page(3).findViewById(R.id.av_bd_1).getVisibility());
 
@@ -184,18 +184,37 @@ public class MainActivitySalatTest {
         long suivante = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(suivante == minute + 29 * 60000 || suivante == minute + 30 * 60000);
 
-        // At El-Asr's minute: notified, and re-armed 15 minutes on.
+        // At El-Asr's minute: notified without sound, and re-armed 15 minutes on.
         Horaires.hPrieres = Horloge.table(-300, -60, 0, 200, 300);
         alarms.peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Heure de Salat", shadowOf(n).getContentTitle());
         assertEquals("Salat : El-Asr", shadowOf(n).getContentText());
+        assertNull(nm.getNotificationChannel(n.getChannelId()).getSound());
         assertEquals(minute + 15 * 60000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // At El-Maghreb's, checked: the call to prayer.
+        Horaires.hPrieres = Horloge.table(-300, -60, -30, 0, 300);
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        n = shadowOf(nm).getNotification(1);
+        assertEquals("Salat : El-Maghreb", shadowOf(n).getContentText());
+        assertEquals("android.resource://" + context.getPackageName() + "/" + R.raw.naoui, nm.getNotificationChannel(n.getChannelId()).getSound().toString());
 
         activity.findViewById(R.id.toggleButton).performClick();
         assertNull(alarme());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.VISIBLE, page(3).findViewById(R.id.av_bd_1).getVisibility());
+    }
+
+    @Test
+    public void toggleOffAfterTheAlarmWasLostShowsItOff() {
+        activity.findViewById(R.id.toggleButton).performClick();
+        // As after a restart of the phone: the armed alarm is gone.
+        alarme().cancel();
+        activity.findViewById(R.id.toggleButton).performClick();
+        assertFalse(((android.widget.ToggleButton) activity.findViewById(R.id.toggleButton)).isChecked());
         assertEquals(View.VISIBLE, page(3).findViewById(R.id.av_bd_1).getVisibility());
     }
 }
