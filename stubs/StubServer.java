@@ -2,9 +2,10 @@
  * Stand-in server, for the tests and the start command on this machine, for what the app calls and
  * can't have here: the YouTube Data API v3 (https://www.googleapis.com/youtube/v3/ playlists,
  * playlistItems and search), the thumbnails its answers name (https://i.ytimg.com/vi/ID/hqdefault.jpg)
- * and the project's own host http://videos.example/ccib29/ (you.php stores the posted id,
- * videosemaine.txt answers it, and the audio files). Every answer is computed from the request and
- * the data file (data.tsv). The hosts file and certificate that lead the app here: setup.sh.
+ * and the project's own host http://videos.example/ccib29/ (you.php stores the posted id if it names
+ * a video of the data, videosemaine.txt answers it, and the audio files). Every answer is computed
+ * from the request and the data file (data.tsv). The hosts file and certificate that lead the app
+ * here: setup.sh.
  * Run: java stubs/StubServer.java stubs/data.tsv DIR (DIR holds stub.p12; "ready" goes to DIR/server.log).
  */
 
@@ -91,7 +92,9 @@ public class StubServer implements HttpHandler {
                         .map(p -> "{\"kind\":\"youtube#playlist\",\"id\":" + json(p[1]) + ",\"snippet\":"
                                 + snippet(p[3], firstVideo(p[1]), null) + "}")
                         .collect(Collectors.toList()), q);
-            } else if (path.equals("/youtube/v3/playlistItems")) {
+            } else if (path.equals("/youtube/v3/playlistItems")
+                    && playlists.stream().anyMatch(p -> p[1].equals(q.get("playlistId")))) {
+                // As in the API, an unknown playlist is not found (404, below).
                 body = page(videos.stream().filter(v -> Arrays.asList(v[6].split(",")).contains(q.get("playlistId")))
                         .map(v -> "{\"kind\":\"youtube#playlistItem\",\"snippet\":" + (v[4].equals("private")
                                 ? snippet("Private video", null, v[1]) : snippet(v[5], v[1], v[1])) + "}")
@@ -109,9 +112,12 @@ public class StubServer implements HttpHandler {
             } else if (path.equals("/ccib29/you.php") && ex.getRequestMethod().equals("POST")) {
                 String posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String id = query(posted).get("id");
-                if (id != null) semaine = id;
-                body = "OK".getBytes(StandardCharsets.UTF_8);
-                type = "text/plain";
+                // Only a video of the data can be chosen; any other id is refused (404).
+                if (videos.stream().anyMatch(v -> v[1].equals(id))) {
+                    semaine = id;
+                    body = "OK".getBytes(StandardCharsets.UTF_8);
+                    type = "text/plain";
+                }
             } else if (path.equals("/ccib29/videosemaine.txt")) {
                 body = (semaine + "\n").getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";

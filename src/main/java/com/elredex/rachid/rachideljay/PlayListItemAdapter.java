@@ -100,10 +100,11 @@ public class PlayListItemAdapter extends RecyclerView.Adapter<PlayListItemHolder
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection client = null;
             try {
                 String id = params[0];
                 URL url = new URL("http://videos.example/ccib29/you.php");
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setDoOutput(true);
                 client.setRequestMethod("POST");
                 PrintStream out = new PrintStream(client.getOutputStream());
@@ -112,10 +113,14 @@ public class PlayListItemAdapter extends RecyclerView.Adapter<PlayListItemHolder
                 String rm = client.getResponseMessage();
                 Log.i("PlayListItemAdapter", rm);
                 out.close();
+                // Only a request that the server accepted has changed the video of the week.
+                if (client.getResponseCode() == HttpURLConnection.HTTP_OK) return rm;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (client != null) client.disconnect();
             }
 
             return null;
@@ -123,7 +128,8 @@ public class PlayListItemAdapter extends RecyclerView.Adapter<PlayListItemHolder
 
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(context.getApplicationContext(), "Vidéo de la semaine modifiée", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.getApplicationContext(), result != null ? "Vidéo de la semaine modifiée"
+                    : "La vidéo de la semaine n'a pas pu être modifiée", Toast.LENGTH_SHORT).show();
         }
     }
 

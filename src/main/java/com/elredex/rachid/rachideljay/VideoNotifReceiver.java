@@ -57,6 +57,7 @@ public class VideoNotifReceiver extends WakefulBroadcastReceiver {
                     try{
                         BufferedReader buff = new BufferedReader(new InputStreamReader(context.openFileInput("vds.txt")));
                         String chaineLu = buff.readLine();
+                        buff.close();
                         if(chaineLu!=null && !chaineLu.equals(chaineLue)){
                             //reecriture du fichier
                             PrintStream out = new PrintStream(context.openFileOutput("vds.txt", Context.MODE_PRIVATE));
@@ -90,6 +91,8 @@ public class VideoNotifReceiver extends WakefulBroadcastReceiver {
                     b.setSound(myUri);
                     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.notify(2, b.build());
+                    // ACQUIRE_CAUSES_WAKEUP has turned the screen on: nothing is held afterwards.
+                    wl.release();
                 }
 
 

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
+import com.elredex.rachid.rachideljay.youtube.MaList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -28,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,13 @@ public class VideoSemaineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Vidéo de la semaine modifiée", ShadowToast.getTextOfLatestToast());
         assertEquals("vidQuestion14", lire("http://videos.example/ccib29/videosemaine.txt"));
+
+        // A video that the server doesn't know is refused, and the admin is told so.
+        MaList.getList2().get(3).setId("vidInconnue");
+        ((RecyclerView) videos.findViewById(R.id.playlistitem)).getChildAt(3).findViewById(R.id.bouton2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("La vidéo de la semaine n'a pas pu être modifiée", ShadowToast.getTextOfLatestToast());
+        assertEquals("vidQuestion14", lire("http://videos.example/ccib29/videosemaine.txt"));
     }
 
     @Test
@@ -100,6 +111,7 @@ public class VideoSemaineTest {
         assertEquals("Nouvelle Vidéo", shadowOf(n).getContentTitle());
         assertEquals("Youtube", shadowOf(n).getContentText());
         assertEquals(nouvelle, vds());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // Unchanged on the check after: nothing is posted.
         nm.cancelAll();

@@ -27,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The YouTube jobs, against the stand-in server (stubs/). */
@@ -96,6 +97,18 @@ public class YouTubeTest {
     }
 
     @Test
+    public void aPlaylistThatIsGoneIsReportedAndNothingOpens() {
+        PlayListActivity activity = playlists();
+        // Removed from the channel since the list was loaded.
+        MaList.getList().get(2).setId("PLsupprimee");
+        ((RecyclerView) activity.findViewById(R.id.playlist)).getChildAt(2).findViewById(R.id.imageView).performClick();
+        Ecran.afficher(activity);
+        assertEquals("Chargement impossible", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void latestVideosButtonShowsTheTenNewest() {
         main.findViewById(R.id.boutonDernieres).performClick();
         Ecran.afficher(main);
@@ -121,15 +134,16 @@ public class YouTubeTest {
     }
 
     @Test
-    public void deletedVideosAreSkippedAndAShortLatestAnswerKeepsWhatItHas() {
+    public void deletedVideosAndChannelsAreSkippedAndAShortLatestAnswerKeepsWhatItHas() {
         VideoLoader loader = new VideoLoader(main, null);
         loader.type = VideoLoader.LAST;
         String thumb = "{\"high\":{\"url\":\"https://i.ytimg.com/vi/a/hqdefault.jpg\"}}";
         loader.loadPlayLists("{\"items\":["
                 + "{\"id\":{\"videoId\":\"a\"},\"snippet\":{\"title\":\"A\",\"thumbnails\":" + thumb + "}},"
                 + "{\"id\":{\"videoId\":\"b\"},\"snippet\":{\"title\":\"Deleted video\",\"thumbnails\":{}}},"
+                + "{\"id\":{\"kind\":\"youtube#channel\",\"channelId\":\"x\"},\"snippet\":{\"title\":\"X\",\"thumbnails\":" + thumb + "}},"
                 + "{\"id\":{\"videoId\":\"c\"},\"snippet\":{\"title\":\"C\",\"thumbnails\":" + thumb + "}}]}");
         assertEquals(Arrays.asList("a", "c"), ids(MaList.getList2()));
-        assertEquals("3 - C", MaList.getList2().get(1).getTitre());
+        assertEquals("4 - C", MaList.getList2().get(1).getTitre());
     }
 }

@@ -122,13 +122,22 @@ public class VideoLoader {
                 }
                 if (type == LAST) {
                     JSONObject iD = jsonObject.getJSONObject("id");
+                    // A channel or a playlist found by the search has no videoId: it is skipped.
+                    if (!iD.has("videoId")) continue;
                     id = iD.getString("videoId");
                 }
 
                 URL url = new URL(durl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                InputStream is = connection.getInputStream();
-                Bitmap bm = BitmapFactory.decodeStream(is);
+                Bitmap bm = null;
+                try (InputStream is = connection.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                } catch (IOException e) {
+                    // A thumbnail that can't be had leaves this video without a picture.
+                    e.printStackTrace();
+                } finally {
+                    connection.disconnect();
+                }
                 Video v = new Video();
                 v.setId(id);
                 v.setBitmap(bm);
@@ -156,9 +165,10 @@ public class VideoLoader {
         @Override
         protected String doInBackground(Integer... params) {
             String str = "";
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(surl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 InputStream is = connection.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -174,16 +184,25 @@ public class VideoLoader {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                str = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                str = null;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
-            // On a network error this is an empty or partial body.
+            // null on a network or HTTP error.
             return str;
         }
 
         @Override
         protected void onPostExecute(String str) {
             progressBar.setVisibility(View.INVISIBLE);
+            // Nothing was loaded: the user is told so, and no list is opened.
+            if (str == null) {
+                Toast.makeText(context, "Chargement impossible", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = null;
             if (type == VIDEO) intent = new Intent(context, LireVideoActivity.class);
             if (type == PLAYLIST) intent = new Intent(context, PlayListActivity.class);
