@@ -26,8 +26,7 @@ public class AudioService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 
-    int index = intent.getIntExtra("index", -1);
-    String str = intent.getStringExtra("titre");
+    String titre = intent.getStringExtra("titre");
     String urlstr = intent.getStringExtra("urlstr");
     final MediaPlayer mediaPlayer = new MediaPlayer();
     if (enCours != null) enCours.release();
@@ -62,15 +61,15 @@ public class AudioService extends Service {
       return START_NOT_STICKY;
     }
 
-    Intent i = new Intent(AudioService.this, AudioActivity.class);
+    Intent i = new Intent(this, AudioActivity.class);
 
     PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    Notification notif = new NotificationCompat.Builder(AudioService.this, "ABCD")
+    Notification notif = new NotificationCompat.Builder(this, "ABCD")
       .setSmallIcon(R.drawable.ic_lecture)
       .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
       .setContentTitle("Audio Rachid Eljay")
-      .setContentText(str)
+      .setContentText(titre)
       .setContentIntent(pi)
       .build();
 
