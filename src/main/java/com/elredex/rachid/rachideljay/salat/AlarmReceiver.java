@@ -30,8 +30,8 @@ import java.util.Arrays;
         // Pour reconstruire le planning des alarmes
         int talarm[] = intent.getIntArrayExtra("talarm");
         int tavance[] = intent.getIntArrayExtra("tcb");
-        Log.i("SALATLOG2", "" + Arrays.toString(talarm));
-        Log.i("SALATLOG2", "" + Arrays.toString(tavance));
+        Log.i("SALATLOG2", Arrays.toString(talarm));
+        Log.i("SALATLOG2", Arrays.toString(tavance));
 
         // The result is space-separated: field 0 is the index of the salat falling now (or -1),
         // and field 4 is the delay to the next one in milliseconds, rounded down to the minute.

@@ -31,7 +31,7 @@ public class MainActivitySalat extends AppCompatActivity {
     private ToggleButton tbouton;
     private ImageView alrmView;
     private TextView tv;
-    private RadioButton radioSunna;
+    private RadioButton radioMadina;
     private SharedPreferences.Editor editor;
 
     /**
@@ -49,21 +49,21 @@ public class MainActivitySalat extends AppCompatActivity {
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
         editor = sp.edit();
 
-        tbouton = (ToggleButton) findViewById(R.id.toggleButton);
-        alrmView = (ImageView) findViewById(R.id.imageView);
+        tbouton = findViewById(R.id.toggleButton);
+        alrmView = findViewById(R.id.imageView);
 
 
         // Recuperer le parametre retenu par l'utilisateur
         // version Madina ou Sunna
         sp.getString("v", "0");
-        radioSunna = (RadioButton) findViewById(R.id.radioMadina);
+        radioMadina = findViewById(R.id.radioMadina);
         // The checked state stored under "rs" picks the Horaires12 table; otherwise Horaires15 is
         // used.
         if (sp.getString("rs", "0").equals("1")) {
-            radioSunna.setChecked(true);
+            radioMadina.setChecked(true);
             Horaires.load12();
         } else {
-            radioSunna.setChecked(false);
+            radioMadina.setChecked(false);
             Horaires.load15();
         }
 
@@ -89,7 +89,7 @@ public class MainActivitySalat extends AppCompatActivity {
 
         MonPagerAdapter mAdapterViewPager;
         mAdapterViewPager = new MonPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.conteneur);
+        mViewPager = findViewById(R.id.conteneur);
         mViewPager.setAdapter(mAdapterViewPager);
         mViewPager.setCurrentItem(3);
 
@@ -119,7 +119,7 @@ public class MainActivitySalat extends AppCompatActivity {
             testReceiverActif();
         }
 
-        if (radioSunna.isChecked()) {
+        if (radioMadina.isChecked()) {
             Horaires.load12();
         } else {
             Horaires.load15();
@@ -186,7 +186,7 @@ public class MainActivitySalat extends AppCompatActivity {
         Log.i("SALATLOG",SalatFragment.t_avance[4]+"");
         // Values are written as strings to match the getString reads in onCreate.
         editor.putString("v", tbouton.isChecked() ? "1" : "0");
-        editor.putString("rs", radioSunna.isChecked() ? "1" : "0");
+        editor.putString("rs", radioMadina.isChecked() ? "1" : "0");
         editor.putString("cbs1", SalatFragment.t_alarm[0] + "");
         editor.putString("cbs2", SalatFragment.t_alarm[1] + "");
         editor.putString("cbs3", SalatFragment.t_alarm[2] + "");

@@ -34,9 +34,9 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
      */
     public static int[] t_alarm={0,0,0,0,0};
     private CheckBox checkBox1,checkBox2,checkBox3,checkBox4,checkBox5;
-    private TextView tv3,tv4;
+    private TextView dateTv,prochaineTv;
 
-    private ImageView imv1,imv2,imv3,imv4,imv5;
+    private ImageView marqueur1,marqueur2,marqueur3,marqueur4,marqueur5;
     private Animation animation;
     /**
      * Use this to create the fragment. maj() and enableAll() read "v" from the arguments, so they
@@ -56,18 +56,18 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
          // Inflate the layout for this fragment
          View view = inflater.inflate(R.layout.horaires_fragment, container, false);
 
-         av_bg_1=(ImageView)view.findViewById(R.id.av_bg_1);
+         av_bg_1=view.findViewById(R.id.av_bg_1);
 
-         av_bg_2=(ImageView)view.findViewById(R.id.av_bg_2);
-         av_bg_3=(ImageView)view.findViewById(R.id.av_bg_3);
-         av_bg_4=(ImageView)view.findViewById(R.id.av_bg_4);
-         av_bg_5=(ImageView)view.findViewById(R.id.av_bg_5);
+         av_bg_2=view.findViewById(R.id.av_bg_2);
+         av_bg_3=view.findViewById(R.id.av_bg_3);
+         av_bg_4=view.findViewById(R.id.av_bg_4);
+         av_bg_5=view.findViewById(R.id.av_bg_5);
 
-         av_bd_1=(ImageView)view.findViewById(R.id.av_bd_1);
-         av_bd_2=(ImageView)view.findViewById(R.id.av_bd_2);
-         av_bd_3=(ImageView)view.findViewById(R.id.av_bd_3);
-         av_bd_4=(ImageView)view.findViewById(R.id.av_bd_4);
-         av_bd_5=(ImageView)view.findViewById(R.id.av_bd_5);
+         av_bd_1=view.findViewById(R.id.av_bd_1);
+         av_bd_2=view.findViewById(R.id.av_bd_2);
+         av_bd_3=view.findViewById(R.id.av_bd_3);
+         av_bd_4=view.findViewById(R.id.av_bd_4);
+         av_bd_5=view.findViewById(R.id.av_bd_5);
 
 
 
@@ -84,17 +84,17 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
          av_bd_5.setOnClickListener(this);
 
 
-        tvAv1=(TextView) view.findViewById(R.id.tvAv1);
-        tvAv2=(TextView) view.findViewById(R.id.tvAv2);
-        tvAv3=(TextView) view.findViewById(R.id.tvAv3);
-        tvAv4=(TextView) view.findViewById(R.id.tvAv4);
-        tvAv5=(TextView) view.findViewById(R.id.tvAv5);
+        tvAv1=view.findViewById(R.id.tvAv1);
+        tvAv2=view.findViewById(R.id.tvAv2);
+        tvAv3=view.findViewById(R.id.tvAv3);
+        tvAv4=view.findViewById(R.id.tvAv4);
+        tvAv5=view.findViewById(R.id.tvAv5);
 
-        checkBox1=(CheckBox) view.findViewById(R.id.checkBox_s1);
-        checkBox2=(CheckBox) view.findViewById(R.id.checkBox_s2);
-        checkBox3=(CheckBox) view.findViewById(R.id.checkBox_s3);
-        checkBox4=(CheckBox) view.findViewById(R.id.checkBox_s4);
-        checkBox5=(CheckBox) view.findViewById(R.id.checkBox_s5);
+        checkBox1=view.findViewById(R.id.checkBox_s1);
+        checkBox2=view.findViewById(R.id.checkBox_s2);
+        checkBox3=view.findViewById(R.id.checkBox_s3);
+        checkBox4=view.findViewById(R.id.checkBox_s4);
+        checkBox5=view.findViewById(R.id.checkBox_s5);
 
         checkBox1.setOnClickListener(this);
         checkBox2.setOnClickListener(this);
@@ -104,25 +104,25 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
 
 
 
-        imv1 = (ImageView)view.findViewById(R.id.imageView8);
-        imv2 = (ImageView)view.findViewById(R.id.imageView9);
-        imv3 = (ImageView)view.findViewById(R.id.imageView10);
-        imv4 = (ImageView)view.findViewById(R.id.imageView11);
-        imv5 = (ImageView)view.findViewById(R.id.imageView12);
+        marqueur1 = view.findViewById(R.id.imageView8);
+        marqueur2 = view.findViewById(R.id.imageView9);
+        marqueur3 = view.findViewById(R.id.imageView10);
+        marqueur4 = view.findViewById(R.id.imageView11);
+        marqueur5 = view.findViewById(R.id.imageView12);
 
         animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.anim);
-        imva1 = view.findViewById(R.id.imageViewa8);
-        imva2 = view.findViewById(R.id.imageViewa9);
-        imva3 = view.findViewById(R.id.imageViewa10);
-        imva4 = view.findViewById(R.id.imageViewa11);
-        imva5 = view.findViewById(R.id.imageViewa12);
+        fond1 = view.findViewById(R.id.imageViewa8);
+        fond2 = view.findViewById(R.id.imageViewa9);
+        fond3 = view.findViewById(R.id.imageViewa10);
+        fond4 = view.findViewById(R.id.imageViewa11);
+        fond5 = view.findViewById(R.id.imageViewa12);
         fejrTv=view.findViewById(R.id.fejrTv);
         dohrTv=view.findViewById(R.id.dohrTv);
         asrTv=view.findViewById(R.id.asrTv);
         maghrebTv=view.findViewById(R.id.maghrebTv);
         ichaTv=view.findViewById(R.id.ishaTv);
-        tv3=view.findViewById(R.id.textView_3);
-        tv4=view.findViewById(R.id.textView_4);
+        dateTv=view.findViewById(R.id.textView_3);
+        prochaineTv=view.findViewById(R.id.textView_4);
 
 
         return view;
@@ -144,20 +144,20 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
          avMaj();
 
 
-        imva1.setBackgroundResource(R.drawable.rect_gris);
-        imva2.setBackgroundResource(R.drawable.rect_gris);
-        imva3.setBackgroundResource(R.drawable.rect_gris);
-        imva4.setBackgroundResource(R.drawable.rect_gris);
-        imva5.setBackgroundResource(R.drawable.rect_gris);
+        fond1.setBackgroundResource(R.drawable.rect_gris);
+        fond2.setBackgroundResource(R.drawable.rect_gris);
+        fond3.setBackgroundResource(R.drawable.rect_gris);
+        fond4.setBackgroundResource(R.drawable.rect_gris);
+        fond5.setBackgroundResource(R.drawable.rect_gris);
 
 
 
 
-        imv1.setVisibility(INVISIBLE);
-        imv2.setVisibility(INVISIBLE);
-        imv3.setVisibility(INVISIBLE);
-        imv4.setVisibility(INVISIBLE);
-        imv5.setVisibility(INVISIBLE);
+        marqueur1.setVisibility(INVISIBLE);
+        marqueur2.setVisibility(INVISIBLE);
+        marqueur3.setVisibility(INVISIBLE);
+        marqueur4.setVisibility(INVISIBLE);
+        marqueur5.setVisibility(INVISIBLE);
 
         tvAv1.setVisibility(INVISIBLE);
         tvAv2.setVisibility(INVISIBLE);
@@ -177,7 +177,7 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
         av_bg_4.setVisibility(INVISIBLE);
         av_bg_5.setVisibility(INVISIBLE);
 
-        tv4.setText("");
+        prochaineTv.setText("");
         int v =getArguments().getInt("v");
          int salat=0;
          String result="";
@@ -235,26 +235,26 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
             else
              enableAll();
 
-            imv1.clearAnimation();
-            imv2.clearAnimation();
-            imv3.clearAnimation();
-            imv4.clearAnimation();
-            imv5.clearAnimation();
+            marqueur1.clearAnimation();
+            marqueur2.clearAnimation();
+            marqueur3.clearAnimation();
+            marqueur4.clearAnimation();
+            marqueur5.clearAnimation();
 
             // -1 is treated as the first row, fejr.
             if(salat ==-1) salat=0;
-            if(salat==0)  {imv1.setVisibility(VISIBLE); imva1.setBackgroundResource(R.drawable.rect_vert);imv1.startAnimation(animation); }
-            if(salat==1)  {imv2.setVisibility(VISIBLE); imva2.setBackgroundResource(R.drawable.rect_vert);imv2.startAnimation(animation); }
-            if(salat==2)  {imv3.setVisibility(VISIBLE); imva3.setBackgroundResource(R.drawable.rect_vert);imv3.startAnimation(animation); }
-            if(salat==3)  {imv4.setVisibility(VISIBLE); imva4.setBackgroundResource(R.drawable.rect_vert);imv4.startAnimation(animation);}
-            if(salat==4)  {imv5.setVisibility(VISIBLE); imva5.setBackgroundResource(R.drawable.rect_vert);imv5.startAnimation(animation); }
+            if(salat==0)  {marqueur1.setVisibility(VISIBLE); fond1.setBackgroundResource(R.drawable.rect_vert);marqueur1.startAnimation(animation); }
+            if(salat==1)  {marqueur2.setVisibility(VISIBLE); fond2.setBackgroundResource(R.drawable.rect_vert);marqueur2.startAnimation(animation); }
+            if(salat==2)  {marqueur3.setVisibility(VISIBLE); fond3.setBackgroundResource(R.drawable.rect_vert);marqueur3.startAnimation(animation); }
+            if(salat==3)  {marqueur4.setVisibility(VISIBLE); fond4.setBackgroundResource(R.drawable.rect_vert);marqueur4.startAnimation(animation);}
+            if(salat==4)  {marqueur5.setVisibility(VISIBLE); fond5.setBackgroundResource(R.drawable.rect_vert);marqueur5.startAnimation(animation); }
 
             String heures =s[2];
             String minutes =s[3];
             // Both "0" means prayer time now, and the message names s[0] rather than the next
             // prayer.
             if(s[2].equals("0") && s[3].equals("0")){
-                 tv4.setText("" +  "C\'est l'heure de la prière : "+ Horaires.nomSalat[Integer.valueOf(s[0])] );
+                 prochaineTv.setText("C'est l'heure de la prière : "+ Horaires.nomSalat[Integer.valueOf(s[0])] );
             }
             else {
 
@@ -262,7 +262,7 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
                 // "0","20" gives "20mn", and "2","0" gives "2h".
                 heures = heures.equals("0")?"": heures+"h";
                String minutes2= minutes.equals("0")?"": heures.equals("")?minutes+ "mn": " et "+minutes +"mn";
-                 tv4.setText("Prochaine prière : "+  Horaires.nomSalat[salat] + " (dans " +heures + minutes2 + ") ");
+                 prochaineTv.setText("Prochaine prière : "+  Horaires.nomSalat[salat] + " (dans " +heures + minutes2 + ") ");
             }
 
         }
@@ -273,11 +273,11 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
             checkBox4.setVisibility(INVISIBLE);
             checkBox5.setVisibility(INVISIBLE);
         }
-        tv3.setText(jj+" "+mm+" "+aa);
+        dateTv.setText(jj+" "+mm+" "+aa);
 
     }
     private TextView tvAv1,tvAv2,tvAv3,tvAv4,tvAv5;
-    private ImageView imva1,imva2,imva3,imva4,imva5;
+    private ImageView fond1,fond2,fond3,fond4,fond5;
 
 
 
@@ -341,11 +341,11 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
       */
      public void alarmCbMaj(){
 
-         checkBox1.setChecked(t_alarm[0]==1? true:false);
-         checkBox2.setChecked(t_alarm[1]==1? true:false);
-         checkBox3.setChecked(t_alarm[2]==1? true:false);
-         checkBox4.setChecked(t_alarm[3]==1? true:false);
-         checkBox5.setChecked(t_alarm[4]==1? true:false);
+         checkBox1.setChecked(t_alarm[0]==1);
+         checkBox2.setChecked(t_alarm[1]==1);
+         checkBox3.setChecked(t_alarm[2]==1);
+         checkBox4.setChecked(t_alarm[3]==1);
+         checkBox5.setChecked(t_alarm[4]==1);
 
      }
      /**
