@@ -33,7 +33,7 @@ public class PlayListItemHolder extends RecyclerView.ViewHolder {
         return button;
     }
 
-    public CheckBox getFavorixCheckBox() {
+    public CheckBox getFavorisCheckBox() {
         return favorisCb;
     }
 }

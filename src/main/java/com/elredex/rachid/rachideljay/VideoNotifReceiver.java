@@ -41,27 +41,27 @@ public class VideoNotifReceiver extends WakefulBroadcastReceiver {
                 am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000*60*15, pi);
 
 
-                String chaineLue = "";
+                String chaineDistante = "";
                 HttpURLConnection client = null;
                 try{
                     URL url = new URL("http://videos.example/ccib29/videosemaine.txt");
                     client = (HttpURLConnection)url.openConnection();
                     BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                    chaineLue = in.readLine();
+                    chaineDistante = in.readLine();
                     in.close();
                 }catch(Exception e){e.printStackTrace();}
                 finally {client.disconnect();}
 
                 boolean videoDeLaSemaine = false;
-                if(chaineLue!=null && !chaineLue.isEmpty()) {
+                if(chaineDistante!=null && !chaineDistante.isEmpty()) {
                     try{
                         BufferedReader buff = new BufferedReader(new InputStreamReader(context.openFileInput("vds.txt")));
-                        String chaineLu = buff.readLine();
+                        String chaineLocale = buff.readLine();
                         buff.close();
-                        if(chaineLu!=null && !chaineLu.equals(chaineLue)){
+                        if(chaineLocale!=null && !chaineLocale.equals(chaineDistante)){
                             //reecriture du fichier
                             PrintStream out = new PrintStream(context.openFileOutput("vds.txt", Context.MODE_PRIVATE));
-                            out.print(chaineLue);
+                            out.print(chaineDistante);
                             out.close();
                             videoDeLaSemaine = true;
 
@@ -70,7 +70,7 @@ public class VideoNotifReceiver extends WakefulBroadcastReceiver {
                         //création du fichier
                         try {
                             PrintStream out = new PrintStream(context.openFileOutput("vds.txt", Context.MODE_PRIVATE));
-                            out.print(chaineLue);
+                            out.print(chaineDistante);
                             out.close();
                         } catch (FileNotFoundException ex) { ex.printStackTrace(); }
                     }
@@ -87,7 +87,6 @@ public class VideoNotifReceiver extends WakefulBroadcastReceiver {
                     b.setSmallIcon(R.drawable.ic_alarm);
                     b.setContentTitle("Nouvelle Vidéo");
                     b.setContentText("Youtube");
-                    b.setSound(null);
                     b.setSound(myUri);
                     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.notify(2, b.build());

@@ -101,12 +101,11 @@ public class VideoLoader {
                 JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
 
                 JSONObject snippet = jsonObject.getJSONObject("snippet");
-                String titre0 = snippet.getString("title");
-                // Skipped entries still use up an index, so the numbering can have gaps.
-                if (titre0.equals("Private video")) continue;
-                if (titre0.equals("Deleted video")) continue;
-
                 String titre = snippet.getString("title");
+                // Skipped entries still use up an index, so the numbering can have gaps.
+                if (titre.equals("Private video")) continue;
+                if (titre.equals("Deleted video")) continue;
+
                 JSONObject thumbnails = snippet.getJSONObject("thumbnails");
                 JSONObject defaut = thumbnails.getJSONObject("high");
 
