@@ -44,11 +44,11 @@ public class SalatFragment extends Fragment implements View.OnClickListener{
      */
     public static SalatFragment newInstance(int valeur )
      {
-         SalatFragment lv_salatfragment = new SalatFragment();
-         Bundle i = new Bundle();
-         i.putInt("v",valeur);
-         lv_salatfragment.setArguments(i);
-         return lv_salatfragment;
+         SalatFragment fragment = new SalatFragment();
+         Bundle arguments = new Bundle();
+         arguments.putInt("v",valeur);
+         fragment.setArguments(arguments);
+         return fragment;
      }
 
     @Override
